@@ -136,10 +136,10 @@ final class SimilaritySearch extends AbstractSearchMode {
         // The maximum and hits fields are written only when at least one hit remains; otherwise
         // only the zero count is stored.
         if (processedHits > 0) {
-            // The first hit's dissimilarity is taken as the best, so hits must arrive sorted by
-            // increasing dissimilarity. Because of the self-comparison skip, this may be the query
-            // itself. Similarity is 1 minus dissimilarity, e.g. 0.15 gives 0.85.
-            float bestDisim = disim.isEmpty() ? 0.0f : disim.get(0);
+            // The first kept hit's dissimilarity is taken as the best, so hits must arrive sorted by
+            // increasing dissimilarity; in a self-comparison the query itself is skipped, as in
+            // processHits. Similarity is 1 minus dissimilarity, e.g. 0.15 gives 0.85.
+            float bestDisim = disim.isEmpty() ? 0.0f : disim.get(isCompareToSelf && hits.get(0).equals(id) ? 1 : 0);
             data.put(fields[1].getId(), fields[1].getConvertor().convert(1.f - bestDisim, null));
             data.put(fields[2].getId(), list.toArray(new String[0]));
             if (outputToConsole) {
