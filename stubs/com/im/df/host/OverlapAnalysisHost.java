@@ -11,14 +11,14 @@ package com.im.df.host;
 
 import chemaxon.jchem.db.TableType;
 
+import com.im.commons.progress.DFEnvironmentRO;
 import com.im.df.api.chem.MarvinStructure;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.dml.DFEntityDataProvider;
 import com.im.df.api.dml.DFEntityDataProviders;
-import com.im.df.api.support.SortDirective;
 import com.im.df.api.dml.DFTermExpression;
-import com.im.commons.progress.DFEnvironmentRO;
+import com.im.df.api.support.SortDirective;
 import com.im.ijc.chem.overlap.calculator.OverlapSearchMode;
 
 import java.io.IOException;
