@@ -69,8 +69,7 @@ public final class DFEntityDataProvider {
             throw new IllegalArgumentException("The query has no structure");
         }
         JChemSearchOptions options = (JChemSearchOptions) expr.options.get("jchemSearchOptions");
-        Map<Comparable<?>, Double> scores = new HashMap<>();
-        List<Comparable<?>> hits = new ArrayList<>();
+        Map<Comparable<?>, Double> scores = new LinkedHashMap<>();
         for (Map.Entry<Comparable<?>, Map<String, Object>> row : rows.entrySet()) {
             MarvinStructure target = (MarvinStructure) row.getValue().get(expr.field.getId());
             Double score;
@@ -81,10 +80,10 @@ public final class DFEntityDataProvider {
             }
             if (score != null) {
                 scores.put(row.getKey(), score);
-                hits.add(row.getKey());
             }
         }
         // best first; equal scores keep the order of the rows
+        List<Comparable<?>> hits = new ArrayList<>(scores.keySet());
         hits.sort((a, b) -> Double.compare(scores.get(b), scores.get(a)));
         int max = options.getMaxResultCount();
         return max == 0 || hits.size() <= max ? hits : hits.subList(0, max);
