@@ -261,12 +261,19 @@ abstract class AbstractSearchMode implements OverlapSearchMode {
         //ensure locks as early as possible
         DFEntityDataProvider edp = DFEntityDataProviders.find (ctx.getQuery ());
         // Both locks are taken before any work, and both are released in the finally block even if
-        // the analysis throws. The entity lock is used for adding fields and the data-provider
+        // the analysis throws; when the data-provider lock cannot be had, the entity lock is
+        // released at once. The entity lock is used for adding fields and the data-provider
         // lock for row updates.
         DFLock etyLock = DIFUtilities.getLockable (ctx.getQuery ())
                 .obtainLock (NbBundle.getMessage (AbstractSearchMode.class, "LOCK_overlapAnalysisEnt"));
-        DFLock edpLock = DIFUtilities.getLockable (edp)
-                .obtainLock (NbBundle.getMessage (AbstractSearchMode.class, "LOCK_overlapAnalysisEDP"));
+        DFLock edpLock;
+        try {
+            edpLock = DIFUtilities.getLockable (edp)
+                    .obtainLock (NbBundle.getMessage (AbstractSearchMode.class, "LOCK_overlapAnalysisEDP"));
+        } catch (RuntimeException e) {
+            etyLock.release ();
+            throw e;
+        }
 
         DFEnvironmentRO env = EnvUtils.createDefaultEnvironmentRO (
                 NbBundle.getMessage (AbstractSearchMode.class, "MSG_overlapAnalysis"), true);

@@ -10,12 +10,14 @@ import chemaxon.jchem.db.TableType;
 import chemaxon.sss.search.JChemSearchOptions;
 
 import com.im.commons.progress.DFEnvironmentRO;
+import com.im.commons.progress.DFLock;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.dml.DFEntityDataProvider;
 import com.im.df.api.dml.DFEntityDataProviders;
 import com.im.df.api.dml.DFTermExpression;
 import com.im.df.api.support.SortDirective;
+import com.im.df.api.util.DIFUtilities;
 import com.im.df.host.OverlapAnalysisHost;
 
 import java.io.ByteArrayOutputStream;
@@ -179,6 +181,12 @@ public class OverlapSearchModeTest {
         run("Full search", query, target, 0, null);
         assertTrue(feedback.toString().contains("[ERROR] The result fields could not be added"));
         assertEquals(5, query.getFields().size());
+
+        DFEntity locked = load("c1ccccc1 benzene");
+        DFLock held = DIFUtilities.getLockable(DFEntityDataProviders.find(locked)).obtainLock("busy");
+        assertThrows(IllegalStateException.class, () -> run("Full search", locked, target, 0, null));
+        held.release();
+        assertEquals(List.of("4"), run("Full search", locked, target, 0, null).get(1).get("Hits"));
     }
 
     private void assertHits(String modeName, String countField, String hitsField, String... hits) {
