@@ -179,9 +179,8 @@ final class SimilaritySearch extends AbstractSearchMode {
         for (Comparable id : ids) {
             Map<String, Object> row = data.get(id);
             Molecule mol = getMolecule((MarvinStructure) row.get(structure.getId()));
-            // When the descriptor cannot be generated, -1 is kept as the dissimilarity, which
-            // shows as similarity 2.000.
-            float dist = -1.0f;
+            // When the descriptor cannot be generated, the dissimilarity is unknown and kept as NaN.
+            float dist = Float.NaN;
             try {
                 dist = calculator.calculateDissimilarity(mol);
             } catch (MDGeneratorException ex) {
