@@ -327,7 +327,7 @@ abstract class AbstractSearchMode implements OverlapSearchMode {
         opts.setMaxResultCount (adjustedMaxHitsToProcess);
 
         //prepare fields (rw)
-        DFField[] dataFields = preapreDataFields (env, etyLock, prefix, query, adjustedMaxHitsToProcess);
+        DFField[] dataFields = prepareDataFields (env, etyLock, prefix, query, adjustedMaxHitsToProcess);
         if (dataFields == null) {
             return;
         }
@@ -389,7 +389,7 @@ abstract class AbstractSearchMode implements OverlapSearchMode {
         }
     }
 
-    private DFField[] preapreDataFields (DFEnvironmentRO env, DFLock etyLock, String prefix, DFEntity query, int adjustedMaxHitsToProcess) throws MissingResourceException {
+    private DFField[] prepareDataFields (DFEnvironmentRO env, DFLock etyLock, String prefix, DFEntity query, int adjustedMaxHitsToProcess) throws MissingResourceException {
         DFField[] dataFields = null;
         try {
             // Field creation writes through the entity lock, while the row updates later use the
