@@ -373,7 +373,7 @@ abstract class AbstractSearchMode implements OverlapSearchMode {
                             processSearchEnv);
                 } catch (RuntimeException ex) {
                     env.getFeedback ().addMessage (
-                            DFFeedback.Type.ERROR, NbBundle.getMessage (AbstractSearchMode.class, "MSG_otherException", new Integer (c + 1)),
+                            DFFeedback.Type.ERROR, NbBundle.getMessage (AbstractSearchMode.class, "MSG_otherException", c + 1),
                             ex);
                     LOG.log (Level.INFO, "Error during search", ex);
                 }

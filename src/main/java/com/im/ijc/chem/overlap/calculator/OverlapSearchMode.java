@@ -48,7 +48,7 @@ public interface OverlapSearchMode {
             Collection<? extends Factory> factories = Lookup.getDefault().lookupAll(Factory.class);
             // The entity must have a StructureEntityCapability, since its JChem table type is read
             // right away with no null check.
-            StructureEntityCapability structCap = (StructureEntityCapability) DIFUtilities.findCapability(entity, StructureEntityCapability.class);
+            StructureEntityCapability structCap = DIFUtilities.findCapability(entity, StructureEntityCapability.class);
             int jchemTableType = structCap.getJchemTableType();
             for (Factory f : factories) {
                 if (f.supportsTableType(jchemTableType)) {
